@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 import app.config.CaptureSettings;
 import app.game.core.projection.CaptureManager;
 import app.game.core.projection.ProjectionHolder;
-import app.game.core.util.Analytics;
-import app.game.core.util.Logger;
-import app.game.core.util.ScreenUtils;
+import app.aim.core.util.Analytics;
+import app.aim.core.util.Logger;
+import app.aim.core.util.ScreenUtils;
 
 import com.eballtool.aimexpert.MainApp;
 

@@ -2,8 +2,8 @@ package app.config;
 
 import a.b.h0;
 
-import app.config.util.Logger;
-import app.config.util.ConfigStore;
+import app.aim.core.util.Logger;
+import app.aim.core.util.ConfigStore;
 import c.e.b.f0.m;
 import c.e.b.f0.t;
 
@@ -213,6 +213,13 @@ public class RemoteConfigManager {
      */
     public boolean isNew3LineEnabled() {
         return config.a("switch_new_3line");
+    }
+
+    /**
+     * Whether the settings panel offers the vip button to a user without vip.
+     */
+    public boolean isVipButtonEnabled() {
+        return config.a("support_reward_video");
     }
 
     public boolean isNotificationRestartEnabled() {

@@ -7,9 +7,9 @@ import app.floatball.line.LineView;
 import app.overlay.BubbleView;
 import app.overlay.FloatingButton;
 import app.overlay.GuidelineSettingsView;
-import app.util.Analytics;
-import app.util.ConfigStore;
-import app.util.ScreenUtils;
+import app.aim.core.util.Analytics;
+import app.aim.core.util.ConfigStore;
+import app.aim.core.util.ScreenUtils;
 
 import com.eballtool.aimexpert.MainApp;
 import com.eballtool.aimexpert.aexpert.mycore.ACoreBallsInfo;
@@ -29,7 +29,7 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
     public CaptureSettings config;
     public GuidelineSettingsView settingsView;
     public long lastBubbleTime = 0L;
-    public boolean lastSavedState = false;
+    public boolean lastSavedState = true;
     public ACoreBlackFrame blackFrame;
     public AtomicBoolean pendingFlag = new AtomicBoolean(false);
 
@@ -52,7 +52,7 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
         this.ballView = new FloatingButton(MainApp.getInstance());
         this.bubbleView = new BubbleView(MainApp.getInstance());
         this.lineView = new LineView(MainApp.getInstance());
-        this.config = MainApp.getInstance().getCaptureSettings();
+        this.config = MainApp.getInstance().getSettings();
         this.config.addListener(this);
         this.ballView.setOnClickListener(new BallClickListener(this));
         this.bubbleView.setBallIntroListener(new BubbleView.BubbleListener() {
@@ -132,7 +132,7 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
                 } else {
                     this.lineView.show();
                     this.lineView.drawBalls(null, null);
-                    this.lineView.setDraw3lines(this.config.draw3Lines);
+                    this.lineView.setDraw3lines(this.config.threeLines);
                 }
             }
             this.ballView.refresh();
@@ -150,8 +150,8 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
                         this.lineView.hide();
                     }
                 }
-                // Applied even while hidden, so the next show uses the current draw3Lines value.
-                this.lineView.setDraw3lines(this.config.draw3Lines);
+                // Applied even while hidden, so the next show uses the current threeLines value.
+                this.lineView.setDraw3lines(this.config.threeLines);
             }
             this.ballView.refresh();
             if (this.settingsView != null) {
@@ -174,8 +174,8 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
                 if (settings2 == null || !settings2.isShown()) {
                     if (!this.bubbleView.isShown() && !this.config.bubbleBlocked) {
                         // Inside this branch bubbleState is false, so the bubble shows only while
-                        // lastSavedState is true; showing it records false, so it will not show
-                        // again until lastSavedState is set back to true.
+                        // lastSavedState is true, as it starts; showing it records false, so the
+                        // bubble shows once a run.
                         if (this.lastSavedState != this.config.bubbleState) {
                             this.bubbleView.show();
                             this.lastSavedState = this.config.bubbleState;
@@ -195,7 +195,7 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
     public void showLines() {
         this.lineView.show();
         this.lineView.drawBalls(null, null);
-        this.lineView.setDraw3lines(this.config.draw3Lines);
+        this.lineView.setDraw3lines(this.config.threeLines);
     }
 
     /**

@@ -42,11 +42,11 @@ public abstract class BaseOverlay extends FrameLayout {
         OverlayManager.getInstance(MainApp.getInstance()).updateViewLayout(this, params);
     }
 
-    public void registerListener() {
+    public void show() {
         MainApp.getInstance().runOnMainThread(new AttachListener(this));
     }
 
-    public void onAttachedCheck() {
+    public void hide() {
         if (getParent() != null) {
             MainApp.getInstance().runOnMainThread(new AttachCheckTask(this));
         }
@@ -55,7 +55,7 @@ public abstract class BaseOverlay extends FrameLayout {
         }
     }
 
-    public void unregisterListener() {
+    public void refresh() {
         MainApp.getInstance().runOnMainThread(new DetachListener(this));
     }
 }

@@ -12,9 +12,9 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import app.config.util.ConfigStore;
-import app.config.util.OverlayCompat;
-import app.config.util.ScreenUtils;
+import app.aim.core.util.ConfigStore;
+import app.aim.core.util.OverlayCompat;
+import app.aim.core.util.ScreenUtils;
 
 import com.eballtool.aimexpert.MainApp;
 
@@ -38,7 +38,7 @@ public class FloatingButton extends BaseOverlay {
         icon = (ImageView) rootView.findViewById(2131230876);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         screenHeight = ScreenUtils.getScreenHeight(getContext());
-        registerConfigListener();
+        refresh();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FloatingButton extends BaseOverlay {
                     if (params.y > screenHeight - getHeight()) {
                         params.y = screenHeight - getHeight();
                     }
-                    unregisterListener();
+                    super.refresh();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -127,7 +127,7 @@ public class FloatingButton extends BaseOverlay {
     }
 
     public void updateIcon() {
-        if (!MainApp.getInstance().getConfig().enabled) {
+        if (!MainApp.getInstance().getSettings().screenshotEnabled) {
             icon.setImageResource(2131165295);
         } else {
             if (ScreenUtils.isLandscape()) {
@@ -138,7 +138,8 @@ public class FloatingButton extends BaseOverlay {
         }
     }
 
-    public void registerConfigListener() {
+    @Override
+    public void refresh() {
         MainApp.getInstance().runOnMainThread(new ConfigListener(this));
     }
 

@@ -75,7 +75,7 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
             this.bankShotSwitch.setChecked(false);
         }
         this.bankShotSwitch.setOnCheckedChangeListener(this);
-        boolean threeLinesEnabled = RemoteConfigManager.getInstance().isThreeLinesEnabled();
+        boolean threeLinesEnabled = RemoteConfigManager.getInstance().isNew3LineEnabled();
         if (!threeLinesEnabled) {
             // The three-lines option is turned off remotely: hide it and reset the stored value
             inflate.findViewById(R.id.three_lines_tip_text).setVisibility(View.GONE);
@@ -168,7 +168,8 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
      * Otherwise the sync would count as a user toggle, which could persist values, log events or
      * open the premium page. setChecked is only called when the state actually differs.
      */
-    public void refreshFromSettings() {
+    @Override
+    public void refresh() {
         this.aimOpenSwitch.setOnCheckedChangeListener(null);
         boolean aimOpen = ScreenUtils.isAimOpen();
         if (aimOpen) {

@@ -1,0 +1,39 @@
+package app.aim.core.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.eballtool.aimexpert.MainApp;
+
+/**
+ * The app's stored settings, kept in its SharedPreferences.
+ */
+public class ConfigStore {
+    private static SharedPreferences prefs() {
+        return MainApp.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public static void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    public static String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+}

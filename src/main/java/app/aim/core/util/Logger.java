@@ -1,0 +1,13 @@
+package app.aim.core.util;
+
+import android.util.Log;
+
+public class Logger {
+    public static void log(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}
