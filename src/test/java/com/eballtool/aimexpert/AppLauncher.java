@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.Settings;
 
 import app.floatball.FloatingBallController;
 import app.floatball.line.LineView;
+import app.game.core.projection.ProjectionHolder;
 
 import com.eballtool.aimexpert.aexpert.mycore.ACoreBallsInfo;
 
@@ -61,8 +65,26 @@ public class AppLauncher {
         System.out.println("guideline shown: " + lines.isShown() + ", segments " + Arrays.toString(lines.lines()));
     }
 
+    /** Clears what the app keeps in statics, which outlive one test's app. */
+    public static void reset() {
+        FloatingBallController.instance = null;
+        ProjectionHolder.INSTANCE.captureIntent = null;
+    }
+
+    /** A game screen: a green table, a white cue ball at (150, 160) and a short white line right of it. */
+    public static Bitmap table() {
+        Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.rgb(20, 110, 40));
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        canvas.drawCircle(150, 160, 10, white);
+        canvas.drawRect(160, 159, 210, 161, white);
+        return screen;
+    }
+
     /** Launches the app with the screen image shown, answering the grants as the system does. */
-    static MainActivity start(Bitmap screen, boolean allowOverlay) throws Exception {
+    public static MainActivity start(Bitmap screen, boolean allowOverlay) throws Exception {
         ScreenDevice.install(screen);
         ShadowSettings.setCanDrawOverlays(allowOverlay);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -78,7 +100,7 @@ public class AppLauncher {
     }
 
     /** Lets the app's clock run, the capture thread and the main thread keeping up with it. */
-    static void run(MainActivity activity, long millis) {
+    public static void run(MainActivity activity, long millis) {
         for (long time = 0; time <= millis; time += ScreenDevice.FRAME_MILLIS) {
             shadowOf(activity.captureHandler.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(time == 0 ? 0 : ScreenDevice.FRAME_MILLIS));
