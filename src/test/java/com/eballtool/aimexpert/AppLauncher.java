@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.Settings;
 
+import app.config.RemoteConfigManager;
 import app.floatball.FloatingBallController;
 import app.floatball.line.LineView;
 import app.game.core.projection.ProjectionHolder;
@@ -63,6 +64,13 @@ public class AppLauncher {
         System.out.println(info == null ? "ball info: none" : String.format("ball info: cue ball (%.0f, %.0f) radius %.1f, aim point (%.0f, %.0f)",
                 info.cueX, info.cueY, info.cueRadius, info.aimX, info.aimY));
         System.out.println("guideline shown: " + lines.isShown() + ", segments " + Arrays.toString(lines.lines()));
+        RemoteConfigManager remote = RemoteConfigManager.getInstance();
+        System.out.println("remote config: line_width " + remote.getLong("line_width") + ", switch_new_3line "
+                + remote.isNew3LineEnabled() + ", premium_subs_id " + remote.getSubsId(true));
+        FloatingBallController.getInstance().onBallClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("ball tapped: settings panel shown " + FloatingBallController.getInstance().settingsView.isShown()
+                + ", three lines option shown " + FloatingBallController.getInstance().settingsView.threeLinesSwitch.isShown());
     }
 
     /** Clears what the app keeps in statics, which outlive one test's app. */
@@ -94,8 +102,8 @@ public class AppLauncher {
             system.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         } else {
             system.receiveResult(request.intent, Activity.RESULT_OK, ScreenDevice.captureGrant());
+            run(activity, 0);
         }
-        run(activity, 0);
         return activity;
     }
 
