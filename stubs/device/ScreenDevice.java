@@ -55,10 +55,6 @@ public final class ScreenDevice {
         frames.post(ScreenDevice::drawFrame);
     }
 
-    public static void setScreen(Bitmap screenImage) {
-        screen = screenImage;
-    }
-
     private static void drawFrame() {
         Surface surface = mirror;
         if (surface != null && surface.isValid()) {
