@@ -35,8 +35,11 @@ public class ACore {
         float aimY = cueY;
         double farthest = -1;
         for (int i = 0; i < pixels.length; i++) {
+            if (!isWhite(pixels[i])) {
+                continue;
+            }
             double distance = Math.hypot(i % width - cueX, i / width - cueY);
-            if (isWhite(pixels[i]) && distance > farthest) {
+            if (distance > farthest) {
                 farthest = distance;
                 aimX = i % width;
                 aimY = i / width;
