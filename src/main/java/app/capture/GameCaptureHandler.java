@@ -119,19 +119,24 @@ public class GameCaptureHandler extends Handler {
                     processImage(image);
                     image.close();
                 } else {
+                    if (image != null) {
+                        image.close();
+                    }
                     refreshProjection(false);
                 }
             }
             // Reposts itself every 250 ms even when no frame was read. The loop ends only when
-            // MSG_STOP removes the pending MSG_START.
+            // MSG_STOP or cancelPendingMessages removes the pending MSG_START.
             msg.getTarget().sendEmptyMessageDelayed(MSG_START, 250L);
         } else if (msg.what == MSG_STOP) {
             // Both messages run on the same looper, so removing the queued MSG_START is enough to
             // end the loop.
             removeMessages(MSG_START);
-            // Clean up media projection
+            // Clean up media projection. The stop callback runs here, while mediaProjection is
+            // still set: delivered after the stop, it would find it null and skip the cleanup.
             if (mediaProjection != null) {
                 try {
+                    projectionCallback.onStop();
                     mediaProjection.stop();
                     mediaProjection = null;
                 } catch (Exception e) {
@@ -152,7 +157,7 @@ public class GameCaptureHandler extends Handler {
 
 
     public void cancelPendingMessages() {
-        removeCallbacksAndMessages(this);
+        removeCallbacksAndMessages(null);
     }
 
 

@@ -59,6 +59,16 @@ public class GameCaptureHandlerTest {
         frames.clear();
         AppLauncher.run(activity, 1000);
         assertTrue(frames.isEmpty());
+        assertFalse(activity.captureHandler.projectionReady);
+    }
+
+    @Test
+    public void cancellingPendingMessagesEndsTheLoop() throws Exception {
+        MainActivity activity = AppLauncher.start(AppLauncher.table(), true);
+        activity.captureHandler.frameListener = (bitmap, rowPadding) -> frames.add(bitmap);
+        activity.captureHandler.cancelPendingMessages();
+        AppLauncher.run(activity, 1000);
+        assertTrue(frames.isEmpty());
     }
 
     @Test
