@@ -1,6 +1,6 @@
 package app.config;
 
-import a.b.h0;
+import androidx.annotation.NonNull;
 
 import app.aim.core.util.Logger;
 import app.aim.core.util.ConfigStore;
@@ -160,15 +160,15 @@ public class RemoteConfigManager {
         }
     }
 
-    public boolean getBoolean(@h0 String key) {
+    public boolean getBoolean(@NonNull String key) {
         return config.a(key);
     }
 
-    public long getLong(@h0 String key) {
+    public long getLong(@NonNull String key) {
         return config.e(key);
     }
 
-    public String getString(@h0 String key) {
+    public String getString(@NonNull String key) {
         return config.f(key);
     }
 

@@ -1,10 +1,10 @@
 package app.overlay;
 
-import a.b.h0;
-
 import android.content.Context;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
 
 import com.eballtool.aimexpert.MainApp;
 
@@ -15,7 +15,7 @@ public abstract class BaseOverlay extends FrameLayout {
      * Runs initLayoutParams before any subclass constructor body, so an override cannot rely on
      * fields that the subclass constructor sets.
      */
-    public BaseOverlay(@h0 Context context) {
+    public BaseOverlay(@NonNull Context context) {
         super(context);
         initLayoutParams();
     }

@@ -1,7 +1,5 @@
 package app.overlay;
 
-import a.b.h0;
-
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -11,6 +9,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
 
 import app.aim.core.util.ConfigStore;
 import app.aim.core.util.OverlayCompat;
@@ -32,7 +32,7 @@ public class FloatingButton extends BaseOverlay {
     public float touchSlop;
     public boolean moveEnabled = true;
 
-    public FloatingButton(@h0 Context context) {
+    public FloatingButton(@NonNull Context context) {
         super(context);
         View rootView = FloatingButton.inflate(context, 2131427368, this);
         icon = (ImageView) rootView.findViewById(2131230876);

@@ -1,7 +1,5 @@
 package app.overlay;
 
-import a.b.h0;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
 
 import app.config.CaptureSettings;
 import app.config.RemoteConfigManager;
@@ -45,7 +45,7 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
     public Switch threeLinesSwitch;
     public RadioButton normalRadio;
 
-    public GuidelineSettingsView(@h0 Context context) {
+    public GuidelineSettingsView(@NonNull Context context) {
         super(context);
         View inflate = FrameLayout.inflate(context, R.layout.view_guideline_settings, this);
         this.aimOpenSwitch = (Switch) inflate.findViewById(R.id.aim_open_btn);
