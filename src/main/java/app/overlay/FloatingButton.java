@@ -17,6 +17,7 @@ import app.aim.core.util.OverlayCompat;
 import app.aim.core.util.ScreenUtils;
 
 import com.eballtool.aimexpert.MainApp;
+import com.eballtool.aimexpert.R;
 
 /**
  * 悬浮按钮视图类，用于在屏幕上显示控制按钮
@@ -34,8 +35,8 @@ public class FloatingButton extends BaseOverlay {
 
     public FloatingButton(@NonNull Context context) {
         super(context);
-        View rootView = FloatingButton.inflate(context, 2131427368, this);
-        icon = (ImageView) rootView.findViewById(2131230876);
+        View rootView = FloatingButton.inflate(context, R.layout.view_floating_button, this);
+        icon = rootView.findViewById(R.id.float_icon);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         screenHeight = ScreenUtils.getScreenHeight(getContext());
         refresh();
@@ -128,12 +129,12 @@ public class FloatingButton extends BaseOverlay {
 
     public void updateIcon() {
         if (!MainApp.getInstance().getSettings().screenshotEnabled) {
-            icon.setImageResource(2131165295);
+            icon.setImageResource(R.drawable.ic_ball_disabled);
         } else {
             if (ScreenUtils.isLandscape()) {
-                icon.setImageResource(2131165293);
+                icon.setImageResource(R.drawable.ic_ball_landscape);
             } else {
-                icon.setImageResource(2131165294);
+                icon.setImageResource(R.drawable.ic_ball_portrait);
             }
         }
     }
