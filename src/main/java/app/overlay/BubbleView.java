@@ -2,6 +2,7 @@ package app.overlay;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -47,7 +48,7 @@ public class BubbleView extends BaseOverlay {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.type = OverlayCompat.getWindowType();
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
     }
 

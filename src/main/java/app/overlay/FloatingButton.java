@@ -1,6 +1,7 @@
 package app.overlay;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class FloatingButton extends BaseOverlay {
         //类型
         params.type = OverlayCompat.getWindowType();
         //像素格式
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         //右上角定位
         params.gravity = Gravity.TOP | Gravity.RIGHT;
         // Read again here because this runs from the base constructor, before the constructor of

@@ -2,8 +2,10 @@ package app.overlay;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -144,19 +146,17 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
     @Override
     public void initLayoutParams() {
         this.params = new WindowManager.LayoutParams();
-        // -1 is MATCH_PARENT, so the panel covers the whole screen.
-        this.params.width = -1;
-        this.params.height = -1;
-        this.params.flags = 8;
-        // 8 is FLAG_NOT_FOCUSABLE, so the panel takes no key input. The layout flags let it extend
-        // over the system bars.
-        this.params.flags = 8 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        // The panel covers the whole screen.
+        this.params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        // The panel takes no key input. The layout flags let it extend over the system bars.
+        this.params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         this.params.type = OverlayCompat.getWindowType();
-        // 1 is PixelFormat.RGBA_8888. Gravity 17 is Gravity.CENTER.
-        this.params.format = 1;
-        this.params.gravity = 17;
+        this.params.format = PixelFormat.RGBA_8888;
+        this.params.gravity = Gravity.CENTER;
     }
 
     public void onCloseClick(View view) {
