@@ -49,20 +49,20 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
 
     public GuidelineSettingsView(@NonNull Context context) {
         super(context);
-        View inflate = FrameLayout.inflate(context, R.layout.view_guideline_settings, this);
-        this.aimOpenSwitch = (Switch) inflate.findViewById(R.id.aim_open_btn);
-        this.bankShotSwitch = (Switch) inflate.findViewById(R.id.bank_shot_btn);
-        this.threeLinesSwitch = (Switch) inflate.findViewById(R.id.three_lines_btn);
-        this.tipText = (TextView) findViewById(R.id.tip_text);
-        this.thinRadio = (RadioButton) inflate.findViewById(R.id.radioButton3);
-        this.normalRadio = (RadioButton) inflate.findViewById(R.id.radioButton2);
-        this.thickRadio = (RadioButton) inflate.findViewById(R.id.radioButton);
-        this.vipButton = (Button) inflate.findViewById(R.id.vip_button);
+        View rootView = FrameLayout.inflate(context, R.layout.view_guideline_settings, this);
+        this.aimOpenSwitch = rootView.findViewById(R.id.aim_open_btn);
+        this.bankShotSwitch = rootView.findViewById(R.id.bank_shot_btn);
+        this.threeLinesSwitch = rootView.findViewById(R.id.three_lines_btn);
+        this.tipText = findViewById(R.id.tip_text);
+        this.thinRadio = rootView.findViewById(R.id.radioButton3);
+        this.normalRadio = rootView.findViewById(R.id.radioButton2);
+        this.thickRadio = rootView.findViewById(R.id.radioButton);
+        this.vipButton = rootView.findViewById(R.id.vip_button);
         this.settings = MainApp.getInstance().getSettings();
 
         // Initial states are set before each listener is attached, so filling the widgets here
         // never runs onCheckedChanged and never writes to ConfigStore or logs analytics.
-        inflate.findViewById(R.id.help_image).setOnClickListener(new HelpImageClickListener(this));
+        rootView.findViewById(R.id.help_image).setOnClickListener(new HelpImageClickListener(this));
         boolean aimOpen = ScreenUtils.isAimOpen();
         if (aimOpen) {
             this.aimOpenSwitch.setChecked(true);
@@ -80,7 +80,7 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
         boolean threeLinesEnabled = RemoteConfigManager.getInstance().isNew3LineEnabled();
         if (!threeLinesEnabled) {
             // The three-lines option is turned off remotely: hide it and reset the stored value
-            inflate.findViewById(R.id.three_lines_tip_text).setVisibility(View.GONE);
+            rootView.findViewById(R.id.three_lines_tip_text).setVisibility(View.GONE);
             this.threeLinesSwitch.setChecked(false);
             this.settings.threeLines = false;
             ConfigStore.putBoolean("three_lines", false);
@@ -171,43 +171,34 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
     @Override
     public void refresh() {
         this.aimOpenSwitch.setOnCheckedChangeListener(null);
-        boolean aimOpen = ScreenUtils.isAimOpen();
-        if (aimOpen) {
-            boolean isChecked = this.aimOpenSwitch.isChecked();
-            if (!isChecked) {
+        if (ScreenUtils.isAimOpen()) {
+            if (!this.aimOpenSwitch.isChecked()) {
                 this.aimOpenSwitch.setChecked(true);
             }
         } else {
-            boolean isChecked = this.aimOpenSwitch.isChecked();
-            if (isChecked) {
+            if (this.aimOpenSwitch.isChecked()) {
                 this.aimOpenSwitch.setChecked(false);
             }
         }
         this.aimOpenSwitch.setOnCheckedChangeListener(this);
         this.bankShotSwitch.setOnCheckedChangeListener(null);
-        boolean bankShot = ScreenUtils.isBankShot();
-        if (bankShot) {
-            boolean isChecked2 = this.bankShotSwitch.isChecked();
-            if (!isChecked2) {
+        if (ScreenUtils.isBankShot()) {
+            if (!this.bankShotSwitch.isChecked()) {
                 this.bankShotSwitch.setChecked(true);
             }
         } else {
-            boolean isChecked2 = this.bankShotSwitch.isChecked();
-            if (isChecked2) {
+            if (this.bankShotSwitch.isChecked()) {
                 this.bankShotSwitch.setChecked(false);
             }
         }
         this.bankShotSwitch.setOnCheckedChangeListener(this);
         this.threeLinesSwitch.setOnCheckedChangeListener(null);
-        boolean threeLines = ScreenUtils.isThreeLines();
-        if (threeLines) {
-            boolean isChecked3 = this.threeLinesSwitch.isChecked();
-            if (!isChecked3) {
+        if (ScreenUtils.isThreeLines()) {
+            if (!this.threeLinesSwitch.isChecked()) {
                 this.threeLinesSwitch.setChecked(true);
             }
         } else {
-            boolean isChecked3 = this.threeLinesSwitch.isChecked();
-            if (isChecked3) {
+            if (this.threeLinesSwitch.isChecked()) {
                 this.threeLinesSwitch.setChecked(false);
             }
         }
@@ -230,10 +221,9 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
                 this.settings.setLengthenTrackline(false);
                 return;
             }
-            CaptureSettings captureSettings = this.settings;
             // Turning this switch on needs either premium or lengthenTracklineAllowed. The other
             // switches need premium alone.
-            if (!captureSettings.premium && !captureSettings.lengthenTracklineAllowed) {
+            if (!this.settings.premium && !this.settings.lengthenTracklineAllowed) {
                 // The listener is removed first, so the revert to false does not re-enter this
                 // method and store false as a user choice.
                 this.aimOpenSwitch.setOnCheckedChangeListener(null);
@@ -334,15 +324,13 @@ public class GuidelineSettingsView extends BaseOverlay implements View.OnClickLi
      * one, selects thin. A null string throws NullPointerException.
      */
     public void setWidgetGuidelineStyle(String str) {
-        boolean equalsIgnoreCase = str.equalsIgnoreCase("thick");
-        if (equalsIgnoreCase) {
+        if (str.equalsIgnoreCase("thick")) {
             // All three buttons are set explicitly so that exactly one stays checked.
             this.thinRadio.setChecked(false);
             this.normalRadio.setChecked(false);
             this.thickRadio.setChecked(true);
         } else {
-            boolean equalsIgnoreCase2 = str.equalsIgnoreCase("normal");
-            if (equalsIgnoreCase2) {
+            if (str.equalsIgnoreCase("normal")) {
                 this.thinRadio.setChecked(false);
                 this.normalRadio.setChecked(true);
             } else {
