@@ -69,8 +69,7 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
             public void onClick() {
                 Analytics.getInstance().logEvent("floating_ball_bubble_click", null);
                 FloatingBallController.this.lastBubbleTime = System.currentTimeMillis();
-                GuidelineSettingsView setting = FloatingBallController.this.settingsView;
-                if (setting == null) {
+                if (FloatingBallController.this.settingsView == null) {
                     FloatingBallController.this.settingsView = new GuidelineSettingsView(MainApp.getInstance());
                 }
                 FloatingBallController.this.settingsView.show();
@@ -85,9 +84,8 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
     }
 
     public void onBallClick(View view) {
-        boolean isMoved = this.ballView.isMoved();
         // A drag that ends on the ball is not treated as a click.
-        if (isMoved) {
+        if (this.ballView.isMoved()) {
             return;
         }
         Analytics.getInstance().logEvent("floating_ball_click", null);
@@ -104,21 +102,9 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
 
     @Override
     public void onSettingChanged(StateSource state, String key, Object value) {
-        // The hash only narrows the choice and equals confirms it, so a colliding key stays at -1
-        // and is ignored; a null key throws here.
-        int hashCode = key.hashCode();
-        int keyIndex = -1;
-        if (hashCode == -683684118) {
-            if (key.equals("assistLineOpenState")) {
-                keyIndex = 0;
-            }
-        } else if (hashCode == 877903563) {
-            if (key.equals("screenshotState")) {
-                keyIndex = 1;
-            }
-        }
-        // Only these two keys change what is drawn; any other setting is ignored.
-        if (keyIndex != 0 && keyIndex != 1) {
+        // Only these two keys change what is drawn; any other setting is ignored. A null key
+        // throws here.
+        if (!key.equals("assistLineOpenState") && !key.equals("screenshotState")) {
             return;
         }
         boolean screenOn = ScreenUtils.isScreenOn();
@@ -163,15 +149,13 @@ public class FloatingBallController implements BallCallback, StateSource.StateLi
     }
 
     public void onBallsInfo(ACoreBallsInfo info) {
-        CaptureSettings settings = this.config;
-        if (!settings.bubbleDisabled && !settings.bubbleState) {
+        if (!this.config.bubbleDisabled && !this.config.bubbleState) {
             // The bubble is offered at most once every three minutes
             if (System.currentTimeMillis() - this.lastBubbleTime > 180000L) {
                 // The timestamp moves before the other checks, so a check blocked by an open
                 // settings view or a shown bubble still uses up the window.
                 this.lastBubbleTime = System.currentTimeMillis();
-                GuidelineSettingsView settings2 = this.settingsView;
-                if (settings2 == null || !settings2.isShown()) {
+                if (this.settingsView == null || !this.settingsView.isShown()) {
                     if (!this.bubbleView.isShown() && !this.config.bubbleBlocked) {
                         // Inside this branch bubbleState is false, so the bubble shows only while
                         // lastSavedState is true, as it starts; showing it records false, so the
