@@ -5,12 +5,6 @@ import android.os.SystemClock;
 import com.google.android.gms.common.annotation.KeepForSdk;
 
 public class Clock$$CC {
-    public static boolean _ۛۡۡ = true;
-
-    public static boolean _ۡۡۤۗ() {
-        return false;
-    }
-
     /**
      * Ignores the clock argument and returns this thread's running time in milliseconds.
      */
