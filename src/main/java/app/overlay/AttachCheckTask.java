@@ -9,6 +9,6 @@ class AttachCheckTask implements Runnable {
 
     @Override
     public void run() {
-        target.attachView();
+        target.removeAttachedView();
     }
 }

@@ -26,7 +26,7 @@ public abstract class BaseOverlay extends FrameLayout {
      */
     public abstract void initLayoutParams();
 
-    public void attachView() {
+    public void removeAttachedView() {
         OverlayManager.getInstance(MainApp.getInstance()).removeView(this);
     }
 
